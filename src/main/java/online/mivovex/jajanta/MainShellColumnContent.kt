@@ -15,7 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class MainShellColumnContent(
+class MainShellColumnContent(
   private val model: AppModel,
   private val selected: MutableIntState,
   private val user: Account,

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 
-private class MainShellNavItems(
+class MainShellNavItems(
   private val selected: MutableIntState,
   private val model: AppModel,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
-  override fun RowScope.invoke() {
+  override fun invoke(scope: RowScope) = with(scope) {
     // The list position is the tab index stored in selected. Keying the remembered click lambda on
     // it gives each item a stable handler across recompositions.
     navigation.forEachIndexed { index, nav ->

@@ -1,0 +1,3 @@
+package online.mivovex.jajanta
+
+data class Category(val id: Long, val name: String, val type: String)
