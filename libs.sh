@@ -1,9 +1,9 @@
 #!/bin/bash
-# Unpacks the libraries of libs.txt ("group version artifact...", an AAR unless named .jar; test
-# ones after "test") into target/, then packages the resources and the libraries' R with aapt.
+# Unpacks libs.txt's libraries (an AAR unless named .jar; after "test", for tests) into target/,
+# then packages the resources and the libraries' R classes with aapt.
 set -e
 repo=$1 out=target/classes res=() pkgs=()
-mkdir -p target/classes target/test-classes target/r target/aar
+mkdir -p target/{classes,test-classes,r,aar}
 while read -r g v as; do
   [ "$g" = test ] && { out=target/test-classes; continue; }
   for a in $as; do
@@ -12,7 +12,7 @@ while read -r g v as; do
     [ -f "$file" ] || mvn -q dependency:get -Dartifact="$g:$a:$v:$type" -Dtransitive=false
     if [ $type = jar ]; then unzip -qo "$file" -d $out; continue; fi
     dir=target/aar/$a-$v
-    [ -d "$dir" ] || unzip -qo "$file" -d "$dir"
+    unzip -qo "$file" -d "$dir"
     unzip -qo "$dir/classes.jar" -d $out
     if [ $out = target/classes ] && [ -d "$dir/res" ]; then
       sed -i -E 's#<id name="([^"]*)" */>#<item name="\1" type="id"/>#g; /android:lStar/d' "$dir"/res/values*/*.xml 2>/dev/null || true

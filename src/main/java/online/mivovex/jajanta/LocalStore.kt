@@ -59,14 +59,14 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "jajanta.db", nul
         write("INSERT INTO category (account, name, type) VALUES (?, ?, ?)", accountId, Rules.name(name), type(type))
 
     fun addEntry(accountId: Long, walletId: Long, categoryId: Long?, type: String, amount: String, note: String, date: String, submission: String) {
-        val values = arrayOf<Any?>(accountId, walletId, categoryId, type(type), Rules.amount(amount), note.trim(), Rules.date(date), submission)
         require(owns("wallet", accountId, walletId)) { "Dompet tidak ditemukan." }
         require(categoryId == null || owns("category", accountId, categoryId)) { "Kategori tidak ditemukan." }
         // A key already recorded for the account is ignored: a form sent twice records once.
-        write("INSERT OR IGNORE INTO entry (account, wallet, category, type, amount, note, date, submission) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", *values)
+        write("INSERT OR IGNORE INTO entry (account, wallet, category, type, amount, note, date, submission) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+            accountId, walletId, categoryId, type(type), Rules.amount(amount), note.trim(), Rules.date(date), submission)
     }
 
-    private fun type(type: String) = type.also { require(it == "income" || it == "expense") { "Jenis harus pemasukan atau pengeluaran." } }
+    private fun type(type: String) = type.also { require(it in types) { "Jenis harus pemasukan atau pengeluaran." } }
 
     private fun owns(table: String, accountId: Long, id: Long) = query("SELECT id FROM $table WHERE id = ? AND account = ?", id, accountId) {}.isNotEmpty()
 

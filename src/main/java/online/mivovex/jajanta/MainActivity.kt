@@ -29,11 +29,9 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             MaterialTheme {
-                Surface(Modifier.fillMaxSize()) {
-                    val model: AppModel = viewModel()
-                    val user = model.account
-                    if (user == null) SignIn(model) else Shell(model, user)
-                }
+                val model: AppModel = viewModel()
+                val user = model.account
+                if (user == null) SignIn(model) else Shell(model, user)
             }
         }
     }
@@ -107,7 +105,7 @@ fun Field(label: String, value: String, secret: Boolean = false, digits: Boolean
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun <T> Chips(label: String, options: List<Pair<T, String>>, selected: T, pick: (T) -> Unit) {
-    Text(label, style = MaterialTheme.typography.labelLarge)
+    Text(label)
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         options.forEach { (value, text) -> FilterChip(selected == value, { pick(value) }, { Text(text) }) }
     }
@@ -115,11 +113,8 @@ fun <T> Chips(label: String, options: List<Pair<T, String>>, selected: T, pick: 
 
 @Composable
 fun Item(title: String, detail: String, amount: String = "") = Card(Modifier.fillMaxWidth()) {
-    Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            Text(title, fontWeight = FontWeight.Bold)
-            Text(detail, style = MaterialTheme.typography.bodySmall)
-        }
+    Row(Modifier.padding(12.dp)) {
+        Column(Modifier.weight(1f)) { Text(title, fontWeight = FontWeight.Bold); Text(detail) }
         Text(amount, fontWeight = FontWeight.Bold)
     }
 }

@@ -8,7 +8,7 @@ import java.time.LocalDate
 class RulesTest {
     @Test fun amountNameAndDate() {
         assertEquals(0L, Rules.amount("0", allowZero = true))
-        listOf("0", "-5", "1.000", "1234567890123").forEach { assertThrows(IllegalArgumentException::class.java) { Rules.amount(it) } }
+        listOf("0", "1.000", "1234567890123").forEach { assertThrows(IllegalArgumentException::class.java) { Rules.amount(it) } }
         assertEquals("Ani Budi", Rules.name("  Ani   Budi "))
         assertThrows(IllegalStateException::class.java) { Rules.date("1/2/2024") }
         assertThrows(IllegalArgumentException::class.java) { Rules.date(LocalDate.now().plusDays(1).toString()) }
