@@ -112,14 +112,13 @@ class AppModel(app: Application) : AndroidViewModel(app) {
 
     fun entry(wallet: Long?, category: Long?, type: String, amount: String, note: String, date: String, submission: String, done: () -> Unit) {
         val user = account ?: return
-        val money = wallet
         // A missing wallet is reported directly, without starting a task or setting busy.
-        if (money == null) {
+        if (wallet == null) {
             message = "Pilih dompet terlebih dahulu."
             return
         }
         run("Transaksi berhasil dicatat.", {
-            store.addEntry(user.id, money, category, type, amount, note, date, submission)
+            store.addEntry(user.id, wallet, category, type, amount, note, date, submission)
         }, done)
     }
 
